@@ -50,6 +50,7 @@ public class MeasurementJobsTest {
     private final SharedPreferences settings = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
     private final BlockingQueue<Message> serviceReceived = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
+    private final Object defaultMaxAge = ConfigKeys.TRIGGER_URI_MAX_AGE.value;
     private HttpServer server;
     private MeasurementApp app;
 
@@ -73,7 +74,7 @@ public class MeasurementJobsTest {
     @After
     public void stop() {
         server.stop(0);
-        ConfigKeys.TRIGGER_URI_MAX_AGE.value = 1209600000L;
+        ConfigKeys.TRIGGER_URI_MAX_AGE.value = defaultMaxAge;
     }
 
     private void onMain(Runnable runnable) {
