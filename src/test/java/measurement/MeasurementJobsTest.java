@@ -136,7 +136,6 @@ public class MeasurementJobsTest {
     private ServiceConnectionHolder connect() {
         ServiceConnectionHolder holder = new ServiceConnectionHolder(app.getService());
         onMain(new DispatchRunnable(holder));
-        shadowOf(Looper.getMainLooper()).idle();
         return holder;
     }
 
