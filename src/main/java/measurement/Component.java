@@ -6,7 +6,8 @@ package measurement;
  */
 public abstract class Component {
     public final MeasurementApp app;
-    private final MeasurementClient client;
+    /** The upload client this component belongs to, null for the app's own components. */
+    final MeasurementClient client;
     private boolean initialized;
 
     protected Component(MeasurementApp app) {

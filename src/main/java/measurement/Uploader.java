@@ -18,11 +18,8 @@ import org.json.JSONObject;
  * settings, and deletes them once the server answers 2xx. No URL, no upload.
  */
 public final class Uploader extends Component {
-    private final MeasurementClient client;
-
     public Uploader(MeasurementClient client) {
         super(client);
-        this.client = client;
     }
 
     public void uploadPendingEvents() {
