@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -179,12 +180,21 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void kind5DisconnectsOnTheExecutor() {
+    public void kind5DisconnectsOnTheExecutor() throws InterruptedException {
         app = new MeasurementApp(context);
         ServiceConnectionHolder holder = connect();
+        CountDownLatch executorHeld = new CountDownLatch(1);
+        app.eventExecutor.execute(() -> {
+            try {
+                executorHeld.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         holder.onServiceDisconnected(new ComponentName(context, SERVICE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getService().isEligible());
+        executorHeld.countDown();
         shadowOf(app.eventExecutor.thread.getLooper()).idle();
         assertFalse(app.getService().isEligible());
     }
