@@ -27,7 +27,7 @@ public class WidgetJobsTest {
 
     @Before
     public void startWidget() {
-        android.support.v4.media.session.b_2.a = false;
+        WidgetCommands.disabled = false;
         WidgetEventBus.getInstance().take();
         ShadowLog.clear();
         widget = new SupportWidget(new WidgetConfig(true));
@@ -76,7 +76,7 @@ public class WidgetJobsTest {
     @Test
     public void guardsDeliverNothing() {
         Runnable[] guards = {
-            () -> android.support.v4.media.session.b_2.a = true,
+            () -> WidgetCommands.disabled = true,
             () -> WidgetConfig.instance.enabled = false,
             () -> SupportWidget.activeInstance = null,
             () -> SupportWidget.bridge = null,

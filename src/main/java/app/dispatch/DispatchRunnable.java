@@ -43,6 +43,7 @@ import widget.NewsArgs;
 import widget.OutboundHolder;
 import widget.QueryHolder;
 import widget.SupportWidget;
+import widget.WidgetCommands;
 import widget.WidgetConfig;
 import widget.WidgetFetchTask;
 import widget.WidgetMessage;
@@ -120,16 +121,16 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * Sends "open-checklists" to the widget. It does nothing when b_2.a is set, when the config is
-     * missing or disabled, or when no active instance exists. Errors as well as exceptions end in
-     * SupportWidget.onError().
+     * Sends "open-checklists" to the widget. It does nothing when WidgetCommands.disabled is set,
+     * when the config is missing or disabled, or when no active instance exists. Errors as well as
+     * exceptions end in SupportWidget.onError().
      */
     private final void openChecklists() {
         NewsArgs args = (NewsArgs) this.target;
         SupportWidget supportWidget = args.widget;
         try {
-            // While b_2.a is true, no widget branch sends anything.
-            if (!android.support.v4.media.session.b_2.a) {
+            // While WidgetCommands.disabled is true, no widget branch sends anything.
+            if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
                 if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                     WidgetBridge bridge = SupportWidget.bridge;
@@ -164,7 +165,7 @@ public final class DispatchRunnable implements Runnable {
         ChecklistHolder checklistHolder = (ChecklistHolder) this.target;
         SupportWidget supportWidget = checklistHolder.widget;
         try {
-            if (!android.support.v4.media.session.b_2.a) {
+            if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
                 if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                     WidgetBridge bridge = SupportWidget.bridge;
@@ -195,7 +196,7 @@ public final class DispatchRunnable implements Runnable {
         OutboundHolder outboundHolder = (OutboundHolder) this.target;
         SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
         try {
-            if (!android.support.v4.media.session.b_2.a) {
+            if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
                 if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                     WidgetBridge bridge = SupportWidget.bridge;
@@ -226,7 +227,7 @@ public final class DispatchRunnable implements Runnable {
         NewsArgs newsArgs = (NewsArgs) this.target;
         SupportWidget supportWidget = newsArgs.widget;
         try {
-            if (!android.support.v4.media.session.b_2.a) {
+            if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
                 if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                     WidgetBridge bridge = SupportWidget.bridge;
@@ -256,7 +257,7 @@ public final class DispatchRunnable implements Runnable {
         OutboundHolder outboundHolder = (OutboundHolder) this.target;
         SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
         try {
-            if (!android.support.v4.media.session.b_2.a) {
+            if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
                 if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                     WidgetBridge bridge = SupportWidget.bridge;
@@ -582,7 +583,7 @@ public final class DispatchRunnable implements Runnable {
                 OutboundHolder outboundHolder = (OutboundHolder) this.target;
                 SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
                 try {
-                    if (!android.support.v4.media.session.b_2.a) {
+                    if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
                         if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                             WidgetBridge bridge = SupportWidget.bridge;
@@ -610,7 +611,7 @@ public final class DispatchRunnable implements Runnable {
             case 13: {
                 QueryHolder queryHolder = (QueryHolder) this.target;
                 String flow = queryHolder.query;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     // These branches check getCurrent() rather than activeInstance, and catch only
                     // Exception.
@@ -642,7 +643,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 14: {
                 TaskHolder taskHolder = (TaskHolder) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -666,7 +667,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 15: {
                 QueryHolder queryHolder = (QueryHolder) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -685,7 +686,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 16: {
                 QueryHolder queryHolder = (QueryHolder) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -704,7 +705,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 17: {
                 QueryHolder queryHolder = (QueryHolder) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -723,7 +724,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 18: {
                 QueryHolder queryHolder = (QueryHolder) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -743,7 +744,7 @@ public final class DispatchRunnable implements Runnable {
             case 19: {
                 SupportWidget supportWidget = ((WidgetOwner) this.target).widget;
                 try {
-                    if (!android.support.v4.media.session.b_2.a) {
+                    if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
                         if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                             WidgetBridge bridge = SupportWidget.bridge;
@@ -769,7 +770,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 20: {
                 NewsArgs newsArgs = (NewsArgs) this.target;
-                if (!android.support.v4.media.session.b_2.a) {
+                if (!WidgetCommands.disabled) {
                     WidgetConfig widgetConfig = WidgetConfig.instance;
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
@@ -789,7 +790,7 @@ public final class DispatchRunnable implements Runnable {
                 ChecklistHolder checklistHolder = (ChecklistHolder) this.target;
                 SupportWidget supportWidget = checklistHolder.widget;
                 try {
-                    if (!android.support.v4.media.session.b_2.a) {
+                    if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
                         if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                             WidgetBridge bridge = SupportWidget.bridge;
@@ -818,7 +819,7 @@ public final class DispatchRunnable implements Runnable {
                 WidgetFlagHolder widgetFlagHolder = (WidgetFlagHolder) this.target;
                 SupportWidget supportWidget = (SupportWidget) widgetFlagHolder.widget;
                 try {
-                    if (!android.support.v4.media.session.b_2.a) {
+                    if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
                         if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.activeInstance == null)) {
                             WidgetBridge bridge = SupportWidget.bridge;
