@@ -316,7 +316,7 @@ public final class DispatchRunnable implements Runnable {
                 AndroidComposeView androidComposeView = (AndroidComposeView) this.target;
                 // Drops any queued copy of this runnable so the stored event is not resent twice.
                 androidComposeView.removeCallbacks(this);
-                MotionEvent motionEvent = androidComposeView.Q0;
+                MotionEvent motionEvent = androidComposeView.previousMotionEvent;
                 if (motionEvent != null) {
                     int isMouse = 0;
                     if (motionEvent.getToolType(0) == 3) {
@@ -330,7 +330,7 @@ public final class DispatchRunnable implements Runnable {
                     if (isMouse == 0 ? actionMasked != 1 : actionMasked != 10 && actionMasked != 1) {
                         int resentAction = (actionMasked == 7 || actionMasked == 9) ? 7 : 2;
                         AndroidComposeView composeView = (AndroidComposeView) this.target;
-                        composeView.D(motionEvent, resentAction, composeView.R0, false);
+                        composeView.sendSimulatedEvent(motionEvent, resentAction, composeView.relayoutTime, false);
                     }
                     return;
                 }
@@ -553,10 +553,10 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // Catches Throwable, so Errors as well as exceptions from the work are handed
                     // over instead of escaping run().
-                    worker.a.j(worker.a());
+                    worker.mFuture.set(worker.doWork());
                     return;
                 } catch (Throwable throwable) {
-                    worker.a.k(throwable);
+                    worker.mFuture.setException(throwable);
                     return;
                 }
             }

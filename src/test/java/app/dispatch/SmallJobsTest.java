@@ -70,14 +70,14 @@ public class SmallJobsTest {
         List<String> received = new ArrayList<>();
         view.setOnHoverListener((v, e) -> received.add("hover " + e.getActionMasked() + " at " + e.getEventTime()));
         view.setOnTouchListener((v, e) -> received.add("touch " + e.getActionMasked() + " at " + e.getEventTime()));
-        view.R0 = 1234;
-        view.Q0 = event(MotionEvent.TOOL_TYPE_MOUSE, InputDevice.SOURCE_MOUSE, MotionEvent.ACTION_HOVER_ENTER);
+        view.relayoutTime = 1234;
+        view.previousMotionEvent = event(MotionEvent.TOOL_TYPE_MOUSE, InputDevice.SOURCE_MOUSE, MotionEvent.ACTION_HOVER_ENTER);
         post(new DispatchRunnable(view, 1));
-        view.Q0 = event(MotionEvent.TOOL_TYPE_FINGER, InputDevice.SOURCE_TOUCHSCREEN, MotionEvent.ACTION_DOWN);
+        view.previousMotionEvent = event(MotionEvent.TOOL_TYPE_FINGER, InputDevice.SOURCE_TOUCHSCREEN, MotionEvent.ACTION_DOWN);
         post(new DispatchRunnable(view, 1));
-        view.Q0 = event(MotionEvent.TOOL_TYPE_MOUSE, InputDevice.SOURCE_MOUSE, MotionEvent.ACTION_HOVER_EXIT);
+        view.previousMotionEvent = event(MotionEvent.TOOL_TYPE_MOUSE, InputDevice.SOURCE_MOUSE, MotionEvent.ACTION_HOVER_EXIT);
         post(new DispatchRunnable(view, 1));
-        view.Q0 = event(MotionEvent.TOOL_TYPE_FINGER, InputDevice.SOURCE_TOUCHSCREEN, MotionEvent.ACTION_UP);
+        view.previousMotionEvent = event(MotionEvent.TOOL_TYPE_FINGER, InputDevice.SOURCE_TOUCHSCREEN, MotionEvent.ACTION_UP);
         post(new DispatchRunnable(view, 1));
         assertEquals(List.of("hover 7 at 1234", "touch 2 at 1234"), received);
     }
@@ -86,20 +86,20 @@ public class SmallJobsTest {
     public void workerHandsItsResultOrFailureToItsFuture() throws Exception {
         Worker worker = new Worker() {
             @Override
-            public Object a() {
+            public Object doWork() {
                 return "done";
             }
         };
         post(new DispatchRunnable(worker, 10));
-        assertEquals("done", worker.a.get());
+        assertEquals("done", worker.mFuture.get());
         Worker failing = new Worker() {
             @Override
-            public Object a() {
+            public Object doWork() {
                 throw new AssertionError("broken");
             }
         };
         post(new DispatchRunnable(failing, 10));
-        assertEquals("broken", assertThrows(ExecutionException.class, failing.a::get).getCause().getMessage());
+        assertEquals("broken", assertThrows(ExecutionException.class, failing.mFuture::get).getCause().getMessage());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Compose's AndroidComposeView, which is not on Maven Central; its obfuscated members
- * Q0, R0 and D exist in no release. It keeps the last motion event and resends copies of it to
- * itself, and nothing more.
+ * Stand-in for Compose's AndroidComposeView, which is not on Maven Central. Its members carry the
+ * names of Compose's own. It keeps the last motion event and resends copies of it to itself, and
+ * nothing more.
  */
 package androidx.compose.ui.platform;
 
@@ -11,9 +11,9 @@ import android.view.View;
 
 public class AndroidComposeView extends View {
     /** The last motion event, kept for resending. */
-    public MotionEvent Q0;
-    /** The time of the last motion event. */
-    public long R0;
+    public MotionEvent previousMotionEvent;
+    /** The event time given to resent events. */
+    public long relayoutTime;
 
     public AndroidComposeView(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class AndroidComposeView extends View {
      * Dispatches a copy of event with the given action and time to this view: hover actions as a
      * generic motion event, others as a touch event. The copy is recycled afterwards.
      */
-    public void D(MotionEvent event, int action, long eventTime, boolean forceHover) {
+    public void sendSimulatedEvent(MotionEvent event, int action, long eventTime, boolean forceHover) {
         int pointerCount = event.getPointerCount();
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointerCount];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointerCount];
