@@ -3,7 +3,6 @@ package app.dispatch;
 import callbacks.TaskCallback;
 import callbacks.WidgetFlagHolder;
 
-import measurement.AlarmHelper;
 import measurement.AppConfig;
 import measurement.AppLogger;
 import measurement.SessionTracker;
@@ -56,16 +55,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.compose.ui.platform.AndroidComposeView;
 import androidx.work.Worker;
 
-import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -194,7 +190,7 @@ public final class DispatchRunnable implements Runnable {
      */
     private final void startChecklist() {
         OutboundHolder outboundHolder = (OutboundHolder) this.target;
-        SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
+        SupportWidget supportWidget = outboundHolder.widget;
         try {
             if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
@@ -204,7 +200,7 @@ public final class DispatchRunnable implements Runnable {
                         if (bridge != null) {
                             JSONObject payload = new JSONObject();
                             payload.put("hideBackButton", !outboundHolder.showBackButton);
-                            payload.put("outboundId", (String) outboundHolder.outboundId);
+                            payload.put("outboundId", outboundHolder.outboundId);
                             WidgetEventBus.getInstance().post(new WidgetMessage("start-checklist", payload));
                             SupportWidget.bridge.sendEvent(1);
                         }
@@ -255,7 +251,7 @@ public final class DispatchRunnable implements Runnable {
      */
     private final void startBot() {
         OutboundHolder outboundHolder = (OutboundHolder) this.target;
-        SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
+        SupportWidget supportWidget = outboundHolder.widget;
         try {
             if (!WidgetCommands.disabled) {
                 WidgetConfig widgetConfig = WidgetConfig.instance;
@@ -265,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                         if (bridge != null) {
                             JSONObject payload = new JSONObject();
                             payload.put("hideBackButton", !outboundHolder.showBackButton);
-                            payload.put("botId", (String) outboundHolder.outboundId);
+                            payload.put("botId", outboundHolder.outboundId);
                             WidgetEventBus.getInstance().post(new WidgetMessage("start-bot", payload));
                             SupportWidget.bridge.sendEvent(1);
                         }
@@ -287,7 +283,7 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 AppSetIdStore appSetIdStore = (AppSetIdStore) this.target;
                 // A missing timestamp reads as -1.
-                long lastUsedTime = AppSetIdStore.getPreferences((Context) appSetIdStore.context).getLong("app_set_id_last_used_time", -1);
+                long lastUsedTime = AppSetIdStore.getPreferences(appSetIdStore.context).getLong("app_set_id_last_used_time", -1);
                 long expiryTime = -1;
                 // A stored -1 means no last-used time, so the ID never expires through this path.
                 if (lastUsedTime != -1) {
@@ -296,7 +292,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Expiry needs the current time to be strictly past the limit.
                 if (expiryTime != -1 && System.currentTimeMillis() > expiryTime) {
-                    Context context = (Context) appSetIdStore.context;
+                    Context context = appSetIdStore.context;
                     // The ID and its timestamp are removed separately. If the first commit fails
                     // it is only logged, and the second removal is still attempted.
                     if (!AppSetIdStore.getPreferences(context).edit().remove("app_set_id").commit()) {
@@ -341,12 +337,12 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     SQLiteDatabase database = eventStore.getDatabase();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("elapsed_time", (Long) 0L);
+                    contentValues.put("elapsed_time", 0L);
                     // A null where-clause updates every row, so all raw events get elapsed_time 0.
                     database.update("raw_events", contentValues, null, null);
                     return;
                 } catch (SQLiteException e) {
-                    AppLogger appLogger = ((MeasurementApp) eventStore.app).logger;
+                    AppLogger appLogger = eventStore.app.logger;
                     MeasurementApp.ensureInitialized(appLogger);
                     appLogger.errorLogger.logValue(e, "Failed to remove elapsed times from raw events table");
                     return;
@@ -358,14 +354,14 @@ public final class DispatchRunnable implements Runnable {
             case 4: {
                 ServiceConnectionHolder serviceConnectionHolder = (ServiceConnectionHolder) this.target;
                 MeasurementServiceClient serviceClient = serviceConnectionHolder.service;
-                Context context = ((MeasurementApp) serviceClient.app).context;
+                Context context = serviceClient.app.context;
                 // Binds to the measurement service component inside this app's own package.
                 serviceClient.bindToService(new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"));
                 return;
             }
             case 5: {
                 MeasurementServiceClient serviceClient = ((ServiceConnectionHolder) ((TaskHolder) this.target).holder).service;
-                EventExecutor eventExecutor = ((MeasurementApp) serviceClient.app).eventExecutor;
+                EventExecutor eventExecutor = serviceClient.app.eventExecutor;
                 MeasurementApp.ensureInitialized(eventExecutor);
                 // The work is queued on the event executor, not run on the current thread.
                 eventExecutor.execute(new ServiceRunnable(serviceClient, 0));
@@ -373,9 +369,9 @@ public final class DispatchRunnable implements Runnable {
             }
             case 6: {
                 ServiceHolder serviceHolder = (ServiceHolder) this.target;
-                SessionController sessionController = (SessionController) serviceHolder.wrapper.controller;
+                SessionController sessionController = serviceHolder.wrapper.controller;
                 sessionController.checkReady();
-                MeasurementApp measurementApp = (MeasurementApp) sessionController.app;
+                MeasurementApp measurementApp = sessionController.app;
                 AppLogger appLogger = measurementApp.logger;
                 MeasurementApp.ensureInitialized(appLogger);
                 appLogger.debugLogger.log("Application going to the background");
@@ -393,7 +389,7 @@ public final class DispatchRunnable implements Runnable {
                     long elapsed = serviceHolder.elapsed;
                     SessionTracker sessionTracker = sessionController.sessionTracker;
                     sessionTracker.onSessionEnd(elapsed, false, false);
-                    ((AlarmHelper) sessionTracker.alarm).cancel();
+                    sessionTracker.alarm.cancel();
                 }
                 AppLogger logger = measurementApp.logger;
                 MeasurementApp.ensureInitialized(logger);
@@ -402,7 +398,7 @@ public final class DispatchRunnable implements Runnable {
                 MeasurementApp.ensureSetup(backgroundTracker);
                 backgroundTracker.checkReady();
                 backgroundTracker.checkStarted();
-                MeasurementApp trackerApp = (MeasurementApp) backgroundTracker.app;
+                MeasurementApp trackerApp = backgroundTracker.app;
                 MeasurementServiceClient service = trackerApp.getService();
                 service.checkReady();
                 service.checkStarted();
@@ -410,7 +406,7 @@ public final class DispatchRunnable implements Runnable {
                 // the settings version is below 242600.
                 boolean shouldReport = true;
                 if (service.isEligible()) {
-                    SettingsStore settingsStore = ((MeasurementApp) service.app).settingsStore;
+                    SettingsStore settingsStore = service.app.settingsStore;
                     MeasurementApp.ensureReady(settingsStore);
                     shouldReport = !(settingsStore.getVersion() < 242600);
                 }
@@ -492,7 +488,7 @@ public final class DispatchRunnable implements Runnable {
                     // back to an integer in SQL.
                     if (((Long) flagConfig.get(null)).longValue() != 0) {
                         SQLiteDatabase database = triggerStore.getDatabase();
-                        MeasurementApp measurementApp = (MeasurementApp) triggerStore.app;
+                        MeasurementApp measurementApp = triggerStore.app;
                         measurementApp.triggerHelper.getClass();
                         // Deletes rows whose timestamp is more than the max age away from now in
                         // either direction, because of abs(). For example, with now = 10000 and
@@ -517,7 +513,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 8: {
-                MeasurementApp measurementApp = (MeasurementApp) ((AppHolder) this.target).app;
+                MeasurementApp measurementApp = ((AppHolder) this.target).app;
                 MeasurementApp.ensureConfigured(measurementApp.uploadScheduler);
                 // Schedules an upload after the UPLOAD_LATENCY flag's delay.
                 measurementApp.uploadScheduler.scheduleUpload(((Long) ConfigKeys.UPLOAD_LATENCY.get(null)).longValue());
@@ -581,7 +577,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 12: {
                 OutboundHolder outboundHolder = (OutboundHolder) this.target;
-                SupportWidget supportWidget = (SupportWidget) outboundHolder.widget;
+                SupportWidget supportWidget = outboundHolder.widget;
                 try {
                     if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
@@ -591,7 +587,7 @@ public final class DispatchRunnable implements Runnable {
                                 if (bridge != null) {
                                     JSONObject payload = new JSONObject();
                                     payload.put("hideBackButton", !outboundHolder.showBackButton);
-                                    payload.put("id", (String) outboundHolder.outboundId);
+                                    payload.put("id", outboundHolder.outboundId);
                                     WidgetEventBus.getInstance().post(new WidgetMessage("open-news-article", payload));
                                     SupportWidget.bridge.sendEvent(1);
                                 }
@@ -817,7 +813,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 22: {
                 WidgetFlagHolder widgetFlagHolder = (WidgetFlagHolder) this.target;
-                SupportWidget supportWidget = (SupportWidget) widgetFlagHolder.widget;
+                SupportWidget supportWidget = widgetFlagHolder.widget;
                 try {
                     if (!WidgetCommands.disabled) {
                         WidgetConfig widgetConfig = WidgetConfig.instance;
@@ -859,7 +855,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             // Clears the pending flag and nothing else.
             case 28:
-                ((AtomicBoolean) ((PendingFlag) ((TaskHolder) this.target).holder).flag).set(false);
+                ((PendingFlag) ((TaskHolder) this.target).holder).flag.set(false);
                 return;
             default: {
                 WidgetConfig widgetConfig;
@@ -874,11 +870,11 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // A fetch starts only when the widget is enabled and tasks are pending. The
                     // re-post below happens either way.
-                    if (widgetConfig != null && widgetConfig.enabled && ((ArrayList) transferablesCheckerTask.tasks).size() > 0) {
+                    if (widgetConfig != null && widgetConfig.enabled && transferablesCheckerTask.tasks.size() > 0) {
                         new WidgetFetchTask(transferablesCheckerTask).execute();
                     }
                     // re-run this check every 3 seconds
-                    ((Handler) transferablesCheckerTask.handler).postDelayed(this, 3000L);
+                    transferablesCheckerTask.handler.postDelayed(this, 3000L);
                 } catch (Exception e) {
                     // a failure stops further checks
                 }
