@@ -296,12 +296,10 @@ public final class DispatchRunnable implements Runnable {
                     // The ID and its timestamp are removed separately. If the first commit fails
                     // it is only logged, and the second removal is still attempted.
                     if (!AppSetIdStore.getPreferences(context).edit().remove("app_set_id").commit()) {
-                        String packageName = String.valueOf(context.getPackageName());
-                        Log.e("AppSet", packageName.length() != 0 ? "Failed to clear app set ID generated for App ".concat(packageName) : new String("Failed to clear app set ID generated for App "));
+                        Log.e("AppSet", "Failed to clear app set ID generated for App " + context.getPackageName());
                     }
-                    if (!context.getSharedPreferences("app_set_id_storage", 0).edit().remove("app_set_id_last_used_time").commit()) {
-                        String packageName = String.valueOf(context.getPackageName());
-                        Log.e("AppSet", packageName.length() != 0 ? "Failed to clear app set ID last used time for App ".concat(packageName) : new String("Failed to clear app set ID last used time for App "));
+                    if (!context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().remove("app_set_id_last_used_time").commit()) {
+                        Log.e("AppSet", "Failed to clear app set ID last used time for App " + context.getPackageName());
                         return;
                     }
                     return;
@@ -314,19 +312,15 @@ public final class DispatchRunnable implements Runnable {
                 androidComposeView.removeCallbacks(this);
                 MotionEvent motionEvent = androidComposeView.previousMotionEvent;
                 if (motionEvent != null) {
-                    int isMouse = 0;
-                    if (motionEvent.getToolType(0) == 3) {
-                        isMouse = 1;
-                    }
+                    boolean isMouse = motionEvent.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE;
                     int actionMasked = motionEvent.getActionMasked();
                     // For a mouse (tool type 3) the replay stops on ACTION_UP (1) or
                     // ACTION_HOVER_EXIT (10). For other tools it stops only on ACTION_UP. Hover
                     // move (7) or hover enter (9) is resent as hover move; every other action is
                     // resent as ACTION_MOVE (2).
-                    if (isMouse == 0 ? actionMasked != 1 : actionMasked != 10 && actionMasked != 1) {
-                        int resentAction = (actionMasked == 7 || actionMasked == 9) ? 7 : 2;
-                        AndroidComposeView composeView = (AndroidComposeView) this.target;
-                        composeView.sendSimulatedEvent(motionEvent, resentAction, composeView.relayoutTime, false);
+                    if (isMouse ? actionMasked != MotionEvent.ACTION_HOVER_EXIT && actionMasked != MotionEvent.ACTION_UP : actionMasked != MotionEvent.ACTION_UP) {
+                        int resentAction = (actionMasked == MotionEvent.ACTION_HOVER_MOVE || actionMasked == MotionEvent.ACTION_HOVER_ENTER) ? MotionEvent.ACTION_HOVER_MOVE : MotionEvent.ACTION_MOVE;
+                        androidComposeView.sendSimulatedEvent(motionEvent, resentAction, androidComposeView.relayoutTime, false);
                     }
                     return;
                 }
@@ -386,9 +380,8 @@ public final class DispatchRunnable implements Runnable {
                 // The session is ended, and its alarm cancelled, only when appConfig reports not
                 // enabled.
                 if (!appConfig.isEnabled()) {
-                    long elapsed = serviceHolder.elapsed;
                     SessionTracker sessionTracker = sessionController.sessionTracker;
-                    sessionTracker.onSessionEnd(elapsed, false, false);
+                    sessionTracker.onSessionEnd(serviceHolder.elapsed, false, false);
                     sessionTracker.alarm.cancel();
                 }
                 AppLogger logger = measurementApp.logger;
@@ -428,7 +421,7 @@ public final class DispatchRunnable implements Runnable {
                         minLatency = appConfig.getLongFlag(context.getPackageName(), ConfigKeys.SGTM_MIN_LATENCY);
                     }
                     MeasurementApp.ensureInitialized(logger);
-                    logger.infoLogger.logValue(Long.valueOf(minLatency), "[sgtm] Scheduling batch upload with minimum latency in millis");
+                    logger.infoLogger.logValue(minLatency, "[sgtm] Scheduling batch upload with minimum latency in millis");
                     MeasurementApp.ensureConfigured(measurementApp.uploadScheduler);
                     measurementApp.uploadScheduler.scheduleUpload(minLatency);
                     return;
@@ -466,9 +459,7 @@ public final class DispatchRunnable implements Runnable {
                 // initialized below.
                 if (measurementClient.expectedComponents != measurementClient.initializedComponents) {
                     AppLogger logger = measurementClient.getLogger();
-                    Integer expected = measurementClient.expectedComponents;
-                    Integer initialized = measurementClient.initializedComponents;
-                    logger.errorLogger.logValues("Not all upload components initialized", expected, initialized);
+                    logger.errorLogger.logValues("Not all upload components initialized", measurementClient.expectedComponents, measurementClient.initializedComponents);
                 }
                 // The flag is set before the cache refresh, the trigger pruning and startUploads.
                 // Everything after this line runs with the client already reported as initialized.
@@ -498,7 +489,7 @@ public final class DispatchRunnable implements Runnable {
                         if (delete > 0) {
                             AppLogger appLogger = measurementApp.logger;
                             MeasurementApp.ensureInitialized(appLogger);
-                            appLogger.infoLogger.logValue(Integer.valueOf(delete), "Deleted stale trigger uris. rowsDeleted");
+                            appLogger.infoLogger.logValue(delete, "Deleted stale trigger uris. rowsDeleted");
                         }
                     }
                 }
@@ -616,15 +607,10 @@ public final class DispatchRunnable implements Runnable {
                             JSONObject payload = new JSONObject();
                             // A null flow throws here and ends in onError. An empty flow leaves
                             // the "flow" key out of the payload.
-                            boolean noFlow = flow.equals("");
-                            boolean showBackButton = true;
-                            if (!noFlow) {
+                            if (!flow.equals("")) {
                                 payload.put("flow", flow);
                             }
-                            if (!queryHolder.showBackButton.booleanValue()) {
-                                showBackButton = false;
-                            }
-                            payload.put("hideBackButton", !showBackButton);
+                            payload.put("hideBackButton", !queryHolder.showBackButton);
                             WidgetEventBus.getInstance().post(new WidgetMessage("start-feedbackflow", payload));
                             // The bridge is not null-checked in this branch. If sendEvent throws,
                             // the message already posted stays posted and onError runs.
@@ -644,17 +630,15 @@ public final class DispatchRunnable implements Runnable {
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
                             JSONObject payload = new JSONObject();
-                            Object value = taskHolder.value;
                             // A null or non-Boolean value throws, and the catch reports it through
                             // onError.
-                            payload.put("hideBackButton", !((Boolean) value).booleanValue());
+                            payload.put("hideBackButton", !(Boolean) taskHolder.value);
                             WidgetEventBus.getInstance().post(new WidgetMessage("open-helpcenter", payload));
                             SupportWidget.bridge.sendEvent(1);
                         } catch (Exception e) {
                             // The error path casts holder to SupportWidget, so a holder of another
                             // type throws out of run().
-                            Object holder = taskHolder.holder;
-                            ((SupportWidget) holder).getClass();
+                            ((SupportWidget) taskHolder.holder).getClass();
                             SupportWidget.onError();
                         }
                     }
