@@ -31,8 +31,8 @@ public final class AppLogger extends Component {
             log(message + ", " + value);
         }
 
-        public void logValues(String message, Object a, Object b) {
-            log(message + ", " + a + ", " + b);
+        public void logValues(String message, Object first, Object second) {
+            log(message + ", " + first + ", " + second);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class MeasurementApp {
     public final SettingsStore settingsStore;
     public final UploadScheduler uploadScheduler;
     /** The app's clock. */
-    public final Clock triggerHelper = Clock.systemUTC();
+    public final Clock clock = Clock.systemUTC();
     public final MeasurementClient uploadClient;
     private final MeasurementServiceClient service;
 

@@ -38,7 +38,7 @@ public final class MeasurementClient {
     }
 
     public Clock getClock() {
-        return app.triggerHelper;
+        return app.clock;
     }
 
     public static void checkMeasurementState(Component component) {

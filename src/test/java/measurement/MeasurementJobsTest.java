@@ -215,7 +215,7 @@ public class MeasurementJobsTest {
         alarmManager.set(AlarmManager.RTC, 1000, PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_IMMUTABLE));
         ServiceHolder holder = background();
         assertTrue(app.sessionFlags.inBackground.get());
-        assertTrue(((SessionController) holder.wrapper.controller).inBackground);
+        assertTrue(holder.sessionTracker.controller.inBackground);
         assertTrue(logged(Log.VERBOSE, "Application backgrounded at: timestamp_millis, 42"));
         assertTrue(ShadowLog.getLogsForTag("Measurement").stream().anyMatch(item -> item.msg.startsWith("Session ended. Engaged time, ms")));
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());

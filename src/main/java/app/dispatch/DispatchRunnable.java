@@ -363,7 +363,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 6: {
                 ServiceHolder serviceHolder = (ServiceHolder) this.target;
-                SessionController sessionController = serviceHolder.wrapper.controller;
+                SessionController sessionController = serviceHolder.sessionTracker.controller;
                 sessionController.checkReady();
                 MeasurementApp measurementApp = sessionController.app;
                 AppLogger appLogger = measurementApp.logger;
@@ -480,7 +480,7 @@ public final class DispatchRunnable implements Runnable {
                     if (((Long) flagConfig.get(null)).longValue() != 0) {
                         SQLiteDatabase database = triggerStore.getDatabase();
                         MeasurementApp measurementApp = triggerStore.app;
-                        measurementApp.triggerHelper.getClass();
+                        measurementApp.clock.getClass();
                         // Deletes rows whose timestamp is more than the max age away from now in
                         // either direction, because of abs(). For example, with now = 10000 and
                         // max age = 3000, a row at 6000 (diff 4000) and a row at 13500 (diff 3500)
