@@ -554,7 +554,7 @@ public final class DispatchRunnable implements Runnable {
                 // racing other acquire or release calls.
                 synchronized (lock) {
                     if (wakeLockWrapper.isHeld()) {
-                        Log.e("WakeLock", String.valueOf(wakeLockWrapper.tag).concat(" ** IS FORCE-RELEASED ON TIMEOUT **"));
+                        Log.e("WakeLock", wakeLockWrapper.tag + " ** IS FORCE-RELEASED ON TIMEOUT **");
                         wakeLockWrapper.release();
                         // If the lock is still held after release(), state is set to 1 before
                         // reacquire() is called.
@@ -652,7 +652,7 @@ public final class DispatchRunnable implements Runnable {
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
                             JSONObject payload = new JSONObject();
-                            payload.put("hideBackButton", !queryHolder.showBackButton.booleanValue());
+                            payload.put("hideBackButton", !queryHolder.showBackButton);
                             payload.put("question", queryHolder.query);
                             WidgetEventBus.getInstance().post(new WidgetMessage("ask-ai", payload));
                             SupportWidget.bridge.sendEvent(1);
@@ -671,7 +671,7 @@ public final class DispatchRunnable implements Runnable {
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
                             JSONObject payload = new JSONObject();
-                            payload.put("hideBackButton", !queryHolder.showBackButton.booleanValue());
+                            payload.put("hideBackButton", !queryHolder.showBackButton);
                             payload.put("articleId", queryHolder.query);
                             WidgetEventBus.getInstance().post(new WidgetMessage("open-help-article", payload));
                             SupportWidget.bridge.sendEvent(1);
@@ -690,7 +690,7 @@ public final class DispatchRunnable implements Runnable {
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
                             JSONObject payload = new JSONObject();
-                            payload.put("hideBackButton", !queryHolder.showBackButton.booleanValue());
+                            payload.put("hideBackButton", !queryHolder.showBackButton);
                             payload.put("collectionId", queryHolder.query);
                             WidgetEventBus.getInstance().post(new WidgetMessage("open-help-collection", payload));
                             SupportWidget.bridge.sendEvent(1);
@@ -709,7 +709,7 @@ public final class DispatchRunnable implements Runnable {
                     if (!(widgetConfig == null || !widgetConfig.enabled || SupportWidget.getCurrent() == null)) {
                         try {
                             JSONObject payload = new JSONObject();
-                            payload.put("hideBackButton", !queryHolder.showBackButton.booleanValue());
+                            payload.put("hideBackButton", !queryHolder.showBackButton);
                             payload.put("term", queryHolder.query);
                             WidgetEventBus.getInstance().post(new WidgetMessage("open-helpcenter-search", payload));
                             SupportWidget.bridge.sendEvent(1);
